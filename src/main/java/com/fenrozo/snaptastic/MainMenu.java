@@ -143,8 +143,8 @@ public class MainMenu extends Activity {
 			}
 		});
 		
-		ButtonWithLabel settings = (ButtonWithLabel) findViewById(R.id.mmsettings);
-		settings.setOnClickListener(new View.OnClickListener() {
+		ButtonWithLabel mmsettings = (ButtonWithLabel) findViewById(R.id.mmsettings);
+		mmsettings.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
