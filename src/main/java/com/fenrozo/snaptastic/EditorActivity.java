@@ -243,7 +243,7 @@ public class EditorActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int id) {
 									EditorActivity.this
-											.dismissDialog(SAVE_DIALOG);
+											.removeDialog(SAVE_DIALOG);
 									b.putBoolean("SaveAsNew", false);
 									b.putString("progressMessage", "Saving...");
 									showDialog(PROGRESS_DIALOG, b);
@@ -254,7 +254,7 @@ public class EditorActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int id) {
 									EditorActivity.this
-											.dismissDialog(SAVE_DIALOG);
+											.removeDialog(SAVE_DIALOG);
 									b.putBoolean("SaveAsNew", true);
 									b.putString("progressMessage", "Saving...");
 									showDialog(PROGRESS_DIALOG, b);

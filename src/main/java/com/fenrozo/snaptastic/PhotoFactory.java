@@ -254,6 +254,7 @@ public class PhotoFactory {
         log("Creating photoFactory.");
         imageMaxSize=imageSize;
         imageView=imgView;
+        imageView.photoFactory=this;
         leimakuva=BitmapFactory.decodeResource(con.getResources(), R.drawable.leimakuva);
     }
     
@@ -846,6 +847,7 @@ public class PhotoFactory {
         viewer.crop2x=(int)(adj_crop2x*imageWidth);
         viewer.crop2y=(int)(adj_crop2y*imageHeight);
         viewer.border=adj_border;
+        viewer.photoFactory=this;
         imageView=viewer;
         if(processStatus==STATUS_DONE){
             imageView.setImage(viewBitmap, imageWidth, imageHeight, false, showSourceImage);

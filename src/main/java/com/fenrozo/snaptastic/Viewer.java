@@ -16,7 +16,7 @@ import android.view.SurfaceView;
 public class Viewer extends SurfaceView implements SurfaceHolder.Callback {
 	private class ViewerThread extends Thread {
 		private SurfaceHolder mSurfaceHolder;
-		private boolean mRun = false;
+		private volatile boolean mRun = false;
 		Paint paint = new Paint();
 
 		public ViewerThread(SurfaceHolder surfaceHolder, Handler handler) {
