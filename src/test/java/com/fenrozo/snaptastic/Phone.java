@@ -32,7 +32,7 @@ class Phone {
 		return new File(RuntimeEnvironment.getApplication().getString(R.string.savePath));
 	}
 
-	/** A JPEG in the save folder: dark left half, bright right half, with an EXIF orientation. */
+	/** A JPEG in the save folder: dark, middle and bright thirds, with an EXIF orientation. */
 	static File picture(String name, int width, int height, int orientation) throws IOException {
 		saveFolder().mkdirs();
 		File file = new File(saveFolder(), name);
@@ -40,8 +40,10 @@ class Phone {
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.rgb(60, 50, 40));
 		Paint paint = new Paint();
+		paint.setColor(Color.rgb(120, 110, 100));
+		canvas.drawRect(width / 3, 0, width, height, paint);
 		paint.setColor(Color.rgb(200, 180, 160));
-		canvas.drawRect(width / 2, 0, width, height, paint);
+		canvas.drawRect(width * 2 / 3, 0, width, height, paint);
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		out.close();
