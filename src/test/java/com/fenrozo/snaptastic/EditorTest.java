@@ -357,7 +357,17 @@ public class EditorTest {
 		menu.getSharedPreferences("snaptasticlitePrefs", 0).edit().putBoolean("autoquitPref", true).commit();
 		PreferenceManager.getDefaultSharedPreferences(menu).edit().putBoolean("autoquitPref", true).commit();
 		editor = Phone.openEditor(Phone.pickFromGallery(menu, Phone.toMediaStore(Phone.picture("photo.jpg", 640, 480, 1))));
+		// saved twice, then edited: sharing asks to overwrite, saves, then shares
+		view(R.id.save).performClick();
+		waitFor(saved("photo_edited.jpg"));
+		view(R.id.save).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		Phone.sleep(500);
+		view(R.id.rotate).performClick();
+		Phone.waitUntilDone(editor.get());
 		view(R.id.share).performClick();
+		assertEquals("File already exists!", title(dialog()));
+		press(DialogInterface.BUTTON_POSITIVE);
 		Intent chooser = null;
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end && chooser == null) {
@@ -374,7 +384,7 @@ public class EditorTest {
 		Cursor row = editor.get().getContentResolver().query(stream, new String[] { "_data" }, null, null, null);
 		row.moveToFirst();
 		assertEquals(saved("photo_edited.jpg").getAbsolutePath(), row.getString(0));
-		assertTrue(saved("photo_edited.jpg").length() > 0);
+		assertEquals(480, BitmapFactory.decodeFile(saved("photo_edited.jpg").getAbsolutePath()).getWidth());
 		shadowOf(editor.get()).receiveResult(chooser, Activity.RESULT_OK, null);
 		assertTrue(editor.get().isFinishing());
 	}
