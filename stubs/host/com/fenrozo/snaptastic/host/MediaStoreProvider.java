@@ -34,8 +34,9 @@ public class MediaStoreProvider extends ContentProvider {
 		if (last == null || !last.matches("\\d+"))
 			return new ArrayList<ContentValues>(rows.values());
 		List<ContentValues> list = new ArrayList<ContentValues>();
-		if (rows.containsKey(Long.parseLong(last)))
-			list.add(rows.get(Long.parseLong(last)));
+		ContentValues row = rows.get(Long.parseLong(last));
+		if (row != null)
+			list.add(row);
 		return list;
 	}
 
