@@ -127,6 +127,10 @@ public class EditorActivity extends Activity {
 		
 		initTabs();
 		
+		// created from saved state: reload the stored picture and edits
+		if (savedInstanceState != null) {
+			getIntent().putExtra("resume", true);
+		}
 		Bundle b = new Bundle();
 		b.putString("progressMessage", "Loading...");
 		b.putBoolean("loading", true);
@@ -175,6 +179,7 @@ public class EditorActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		saveTabStates();
+		boolean licensed = findViewById(R.id.save).isEnabled();
 		setContentView(R.layout.main);
 		viewer = (Viewer) findViewById(R.id.photoviewer);
 		if (photoFactory != null) {
@@ -183,6 +188,9 @@ public class EditorActivity extends Activity {
 			initLayout();
 		} else {
 			initTabs();
+		}
+		if (!licensed) {
+			disableSaveAndShare();
 		}
 	}
 
@@ -289,7 +297,7 @@ public class EditorActivity extends Activity {
 							photoFactory.setShowSourceImage(false);
 							saveTabStates();
 							initLayout();
-							EditorActivity.this.dismissDialog(PRESET_DIALOG);
+							EditorActivity.this.removeDialog(PRESET_DIALOG);
 						}
 					});
 			break;
@@ -310,7 +318,7 @@ public class EditorActivity extends Activity {
 						}
 						viewer.border = item;
 						selected_border = item;
-						EditorActivity.this.dismissDialog(BORDER_PRESET_DIALOG);
+						EditorActivity.this.removeDialog(BORDER_PRESET_DIALOG);
 					}
 				});
 			break;

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceActivity;
@@ -419,11 +420,21 @@ public class EditorTest {
 	@Test
 	public void keepsTheWorkWhenTurnedOrRecreated() throws Exception {
 		editor = Phone.openPicture(640, 480);
+		Intent picked = new Intent(editor.get().getIntent());
+		// the preset and border dialogs used once: a recreation must not build them again
+		view(R.id.selectpreset).performClick();
+		clickItem(4);
+		view(R.id.border).performClick();
+		clickItem(2);
 		view(R.id.menu_modify).performClick();
 		view(R.id.rotate).performClick();
+		Phone.waitUntilDone(editor.get());
 		Configuration landscape = new Configuration(editor.get().getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		editor.configurationChange(landscape);
+		// the licence refusal outlasts the turn
+		assertFalse(view(R.id.save).isEnabled());
+		assertFalse(view(R.id.share).isEnabled());
 		assertEquals(View.VISIBLE, view(R.id.menu_group_modify).getVisibility());
 		assertEquals(View.GONE, view(R.id.menu_group_adjustments).getVisibility());
 		Viewer viewer = (Viewer) view(R.id.photoviewer);
@@ -433,10 +444,24 @@ public class EditorTest {
 
 		SharedPreferences prefs = editor.get().getSharedPreferences("snaptasticlitePrefs", 0);
 		String uri = prefs.getString("resumeUri", "");
+		String work = photoFactory().toString();
 		prefs.edit().clear().commit();
-		editor.recreate();
+		// the loading thread held at the settings (ContextImpl's lock) until the dialogs are restored
+		synchronized (editor.get().getBaseContext().getClass()) {
+			editor.recreate();
+		}
 		assertTrue(prefs.getString("photoFactorySettings", "").startsWith("rt=1;"));
 		assertEquals(uri, prefs.getString("resumeUri", ""));
 		Phone.waitUntilDone(editor.get());
+		assertEquals(work, photoFactory().toString());
+
+		// recreated again, the picture loaded before the state is restored: the edits still come back
+		Bundle state = new Bundle();
+		editor.saveInstanceState(state).pause().stop().destroy();
+		editor = Robolectric.buildActivity(EditorActivity.class, picked).create(state);
+		((Thread) ReflectionHelpers.getField(editor.get(), "progressThread")).join();
+		editor.start().restoreInstanceState(state).postCreate(state).resume().visible();
+		Phone.waitUntilDone(editor.get());
+		assertEquals(work, photoFactory().toString());
 	}
 }
