@@ -152,10 +152,10 @@ public class PhotoFactory {
                     // the status then stays as the setter left it and the loop recomputes with the
                     // new values instead of marking stale output as done.
                     processPixels(viewSourcePixels, viewPixels, viewSourceBlurMap, viewSourceVignette);
+                    viewBitmap.setPixels(viewPixels, 0, viewBitmap.getWidth(), 0, 0, viewBitmap.getWidth(), viewBitmap.getHeight());
                     if(!parametersChanged){
                         processStatus=STATUS_DONE;
                     }
-                    viewBitmap.setPixels(viewPixels, 0, viewBitmap.getWidth(), 0, 0, viewBitmap.getWidth(), viewBitmap.getHeight());
                     log("Processing done.");
                     imageView.setImage(viewBitmap, imageWidth, imageHeight, false, false);
                 }
