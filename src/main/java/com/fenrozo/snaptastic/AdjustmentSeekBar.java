@@ -139,8 +139,8 @@ public class AdjustmentSeekBar extends ProgressBar{
 					float range = (e.getX() - origX) / mWidth * getMax();
 					incrementProgressBy(Math.round(range));
 					
-					//Last position
-					origX = e.getX();
+					//Moves on by the steps taken only, so slow drags add up
+					origX += Math.round(range) * mWidth / (float) getMax();
 					
 					viewer.redraw = true;
 

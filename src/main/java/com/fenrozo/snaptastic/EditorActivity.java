@@ -168,7 +168,9 @@ public class EditorActivity extends Activity {
 	
 	protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        savePhotoFactory();
+        if (photoFactory != null) {
+            savePhotoFactory();
+        }
 	}
 	
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -382,12 +384,12 @@ public class EditorActivity extends Activity {
 	private void readPresetsFromFile() {
 		BufferedReader br = null;
 		File presetFile = new File(getString(R.string.savePath),getString(R.string.presets));
+		preset_list_items = new ArrayList<Preset>();
 		try {
 			if (!presetFile.exists()) {
 				presetFile.createNewFile();
 			}
 			br = new BufferedReader(new FileReader(presetFile));
-			preset_list_items = new ArrayList<Preset>();
 			String line = null;
 			String pn = "";
 			String pv;
@@ -657,7 +659,7 @@ public class EditorActivity extends Activity {
 	/*
 	 * Save functions
 	 */
-	private void save(File f, boolean shareAfterSave, boolean saveAsNew) {
+	private void save(File f, boolean shareAfterSave, boolean saveAsNew) throws IOException {
 		File path = new File(getString(R.string.savePath));
 		if (!path.exists()) {
 			path.mkdir();
@@ -698,7 +700,7 @@ public class EditorActivity extends Activity {
 		photoFactorySettings = photoFactory.toString();
 	}
 
-	private void saveBitmap(File f, boolean saveAsNew) {
+	private void saveBitmap(File f, boolean saveAsNew) throws IOException {
 		Bitmap bitmap;
 		Bitmap border = null;
 		if (selected_border != 0){ 
@@ -720,8 +722,11 @@ public class EditorActivity extends Activity {
 
 		if (!saveAsNew) {
 			uri = getURIFromPath(f.getAbsolutePath());
-			getContentResolver().update(uri, values, null, null);
-		} else {
+			if (uri != null) {
+				getContentResolver().update(uri, values, null, null);
+			}
+		}
+		if (saveAsNew || uri == null) {
 			uri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 		}
 		try {
@@ -729,6 +734,7 @@ public class EditorActivity extends Activity {
 			bitmap.compress(CompressFormat.JPEG, imageQuality, os);
 			os.close();
 		} catch (Exception e) {
+			throw new IOException(e);
 		}
 		MediaScannerConnection.scanFile(this,
 				new String[] { f.getAbsolutePath() }, null, null);
@@ -890,11 +896,11 @@ public class EditorActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				int imgWidth = exif.getAttributeInt(
+				int imgWidth = exif == null ? 0 : exif.getAttributeInt(
 				        ExifInterface.TAG_IMAGE_WIDTH, 0);
-				int imgLenght = exif.getAttributeInt(
+				int imgLenght = exif == null ? 0 : exif.getAttributeInt(
 				        ExifInterface.TAG_IMAGE_LENGTH, 0);
-				imgOrientation = exif.getAttributeInt(
+				imgOrientation = exif == null ? 0 : exif.getAttributeInt(
 				        ExifInterface.TAG_ORIENTATION, 0);
 				int higherDimension = 0;
 				if(imgLenght>imgWidth){
@@ -906,9 +912,9 @@ public class EditorActivity extends Activity {
 				String[] filenameArr = imgPath.split("/");
 				filename = filenameArr[filenameArr.length-1];
 				filename = filename.substring(0,filename.length()-4);
-				if(filename.length()>getString(R.string.savePrefix).length()){
-					if(filename.substring(0, getString(R.string.savePrefix).length()).equals(getString(R.string.savePrefix))){
-						filename = filename.substring(getString(R.string.savePrefix).length());
+				if(filename.length()+4>getString(R.string.savePrefix).length()){
+					if(imgPath.endsWith(getString(R.string.savePrefix))){
+						filename = filename.substring(0, filename.length()+4-getString(R.string.savePrefix).length());
 					}
 				}
 			
@@ -935,7 +941,11 @@ public class EditorActivity extends Activity {
 				readPresetsFromFile();
 				mHandler.sendEmptyMessage(400);
 			} else {
-				save(new File(getString(R.string.savePath),filename +getString(R.string.savePrefix)),mShareAfterSave, mSaveAsNew);
+				try {
+					save(new File(getString(R.string.savePath),filename +getString(R.string.savePrefix)),mShareAfterSave, mSaveAsNew);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				mHandler.sendEmptyMessage(401);
 			}
 		}

@@ -62,17 +62,20 @@ public class ExpandableMenuButton extends Button {
 		int width, height;
 		int specWidthMode = MeasureSpec.getMode(widthMeasureSpec);
 		
-		// mWidth and mHeight change only when the size is EXACTLY. Otherwise they keep their
-		// earlier values, starting at 0.
+		// An EXACTLY size is taken as given; otherwise the size that super measured is kept.
 		if (specWidthMode == MeasureSpec.EXACTLY) {
 			width = MeasureSpec.getSize(widthMeasureSpec);
 			mWidth = width;
+		} else {
+			mWidth = getMeasuredWidth();
 		}
 		
 		int specHeightMode = MeasureSpec.getMode(heightMeasureSpec);
 		if (specHeightMode == MeasureSpec.EXACTLY) {
 			height = MeasureSpec.getSize(heightMeasureSpec);
 			mHeight = height;
+		} else {
+			mHeight = getMeasuredHeight();
 		}
 		
 		setMeasuredDimension(mWidth, mHeight);

@@ -228,9 +228,9 @@ public class MainMenu extends Activity {
 		}
 		GregorianCalendar calendar = new GregorianCalendar();
 		int year = calendar.get(GregorianCalendar.YEAR);
-		// MONTH counts from 0, and no field is zero-padded. Two captures in the same second get
-		// the same name.
-		int month = calendar.get(GregorianCalendar.MONTH);
+		// MONTH counts from 0, so 1 is added. No field is zero-padded. Two captures in the same
+		// second get the same name.
+		int month = calendar.get(GregorianCalendar.MONTH) + 1;
 		int day = calendar.get(GregorianCalendar.DATE);
 		int hour = calendar.get(GregorianCalendar.HOUR_OF_DAY);
 		int min = calendar.get(GregorianCalendar.MINUTE);
@@ -338,10 +338,13 @@ public class MainMenu extends Activity {
 				startActivity(edit);
 			}
 			else {
-				// Reached when the capture Uri was lost. Id 0 has no case in onCreateDialog, so a
-				// plain dialog is built.
+				// Reached when the capture Uri was lost.
 				showDialog(0);
 			}
+		}
+		if (requestCode == 600 && resultCode != RESULT_OK && mCapturedImageURI != null) {
+			// No picture was taken: the empty row would stay in the gallery as a broken picture
+			getContentResolver().delete(mCapturedImageURI, null, null);
 		}
 	}
 	
@@ -380,6 +383,9 @@ public class MainMenu extends Activity {
 						// do nothing
 					}
 				});
+			break;
+		case 0:
+			builder.setTitle("The camera gave no picture.").setPositiveButton("OK", null);
 			break;
 		default:
 			break;

@@ -297,6 +297,8 @@ public class PhotoFactory {
         
         int genimgw=(adj_rotation&1)==0 ? imageWidth : imageHeight;
         int genimgh=(adj_rotation&1)==0 ? imageHeight : imageWidth;
+        // The whole turned size, for the turn's offsets below
+        int turnedw=genimgw, turnedh=genimgh;
         
         RectF croprect=imageView.getCrop();
         
@@ -321,7 +323,7 @@ public class PhotoFactory {
         // The rotation is applied to the points before the translation. The offsets move the
         // rotated image back into positive coordinates and subtract the crop origin, so the crop's
         // corner lands at 0,0.
-        tempMatrix.preTranslate( (adj_rotation>0 && adj_rotation<3 ? genimgw : 0 ) - croprect.left, (adj_rotation > 1 && adj_rotation <4 ? genimgh : 0)- croprect.top);
+        tempMatrix.preTranslate( (adj_rotation>0 && adj_rotation<3 ? turnedw : 0 ) - croprect.left, (adj_rotation > 1 && adj_rotation <4 ? turnedh : 0)- croprect.top);
         tempMatrix.preRotate(adj_rotation*90);
         if(useBorder){
             tempMatrix.postTranslate(30,30);
@@ -990,6 +992,7 @@ public class PhotoFactory {
             if(processStatus>1){
                 processStatus=1;
             }
+            parametersChanged=true;
         }else{
             adj_colourstylered=redcol;
             adj_colourstylegreen=greencol;

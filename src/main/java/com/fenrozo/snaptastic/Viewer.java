@@ -272,8 +272,8 @@ public class Viewer extends SurfaceView implements SurfaceHolder.Callback {
 	private long lasttaptime = 0;
 	public boolean redraw = true;
 	private float zoom = 0.1f;
-	public int imgw = 1280, imgh = 1280, crop1x = 0, crop1y = 0, crop2x = 1280,
-			crop2y = 1280, crop = 0, border = 0;
+	public int imgw = 1280, imgh = 1280, crop = 0, border = 0;
+	public float crop1x = 0, crop1y = 0, crop2x = 1280, crop2y = 1280;
 	private boolean notouch, preview, sourceimage;
 	private int rotation;
 	public int wi, he;

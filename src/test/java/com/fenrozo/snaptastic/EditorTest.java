@@ -35,12 +35,15 @@ import android.widget.TextView;
 import com.fenrozo.snaptastic.host.ScreenShadow;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -133,11 +136,25 @@ public class EditorTest {
 
 	@Test
 	public void opensAPictureSharedFromAnotherApp() throws Exception {
-		Uri picture = Phone.toMediaStore(Phone.picture("shared.jpg", 800, 600, 1));
+		// a picture from elsewhere, and the app's folder not made yet
+		File elsewhere = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
+		Files.move(Phone.picture("shared.jpg", 800, 600, 1).toPath(), elsewhere.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		Phone.cleanSaveFolder();
+		assertTrue(Phone.saveFolder().delete());
+		Uri picture = Phone.toMediaStore(elsewhere);
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, picture)
 				.setClassName("com.fenrozo.snaptastic", EditorActivity.class.getName());
-		editor = Phone.openEditor(send);
+		// left while the picture loads (the loading thread held at the settings), then back
+		synchronized (RuntimeEnvironment.getApplication().getBaseContext().getClass()) {
+			editor = Robolectric.buildActivity(EditorActivity.class, send).setup();
+			editor.pause().saveInstanceState(new Bundle()).resume();
+		}
+		Phone.waitUntilDone(editor.get());
 		assertEquals(640, photoFactory().imageView.imgw);
+		// no presets file could be made: the pick dialog opens empty
+		view(R.id.selectpreset).performClick();
+		assertEquals(0, dialog().getListView().getAdapter().getCount());
 	}
 
 	@Test
@@ -160,6 +177,12 @@ public class EditorTest {
 		touch(bar, MotionEvent.ACTION_DOWN, 10, 20);
 		assertEquals(128, bar.getProgress());
 		assertEquals(128, photoFactory().getFilterValue(PhotoFactory.ADJUSTMENT_BRIGHTNESS));
+
+		// a slow drag, a quarter step each move, adds up to ten steps
+		for (int i = 1; i <= 40; i++)
+			touch(bar, MotionEvent.ACTION_MOVE, 10 + i * bar.getWidth() / 1024f, 20);
+		assertEquals(138, bar.getProgress());
+		assertEquals(138, photoFactory().getFilterValue(PhotoFactory.ADJUSTMENT_BRIGHTNESS));
 	}
 
 	@Test
@@ -228,6 +251,23 @@ public class EditorTest {
 		assertTrue(photoFactory().getCrop());
 		assertEquals(1, viewer.crop);
 		assertTrue(viewer.crop2x <= viewer.imgw && viewer.crop2y <= viewer.imgh && viewer.crop1x >= 0);
+		// handle 1 dragged slowly, a pixel a move: it follows the finger
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && (Float) ReflectionHelpers.getField(viewer, "zoom") == 0.1f)
+			Phone.sleep(20);
+		Phone.sleep(200);
+		float zoom = ReflectionHelpers.getField(viewer, "zoom");
+		float x = (Float) ReflectionHelpers.getField(viewer, "imgx") * zoom;
+		float y = (Float) ReflectionHelpers.getField(viewer, "imgy") * zoom;
+		touch(viewer, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 30; i++)
+			touch(viewer, MotionEvent.ACTION_MOVE, x + i, y);
+		touch(viewer, MotionEvent.ACTION_UP, x + 30, y);
+		assertEquals(30 / zoom, viewer.crop1x, 0.01f);
+		// what saving writes: the turned picture from the crop's corner to its right edge
+		Bitmap out = photoFactory().genBitmap(null);
+		assertEquals(480 - (int) (30 / zoom), out.getWidth(), 1);
+		assertEquals(255, Color.alpha(out.getPixel(out.getWidth() - 3, out.getHeight() / 2)));
 		view(R.id.crop).performClick();
 		assertFalse(photoFactory().getCrop());
 
@@ -358,6 +398,17 @@ public class EditorTest {
 		menu.getSharedPreferences("snaptasticlitePrefs", 0).edit().putBoolean("autoquitPref", true).commit();
 		PreferenceManager.getDefaultSharedPreferences(menu).edit().putBoolean("autoquitPref", true).commit();
 		editor = Phone.openEditor(Phone.pickFromGallery(menu, Phone.toMediaStore(Phone.picture("photo.jpg", 640, 480, 1))));
+		// a folder where the picture goes: the write fails and nothing is shared
+		assertTrue(saved("photo_edited.jpg").mkdir());
+		view(R.id.share).performClick();
+		assertEquals("File already exists!", title(dialog()));
+		press(DialogInterface.BUTTON_POSITIVE);
+		((Thread) ReflectionHelpers.getField(editor.get(), "progressThread")).join();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ShadowActivity.IntentForResult next = shadowOf(editor.get()).getNextStartedActivityForResult(); next != null;
+				next = shadowOf(editor.get()).getNextStartedActivityForResult())
+			assertNotEquals(Intent.ACTION_CHOOSER, next.intent.getAction());
+		assertTrue(saved("photo_edited.jpg").delete());
 		// saved twice, then edited: sharing asks to overwrite, saves, then shares
 		view(R.id.save).performClick();
 		waitFor(saved("photo_edited.jpg"));

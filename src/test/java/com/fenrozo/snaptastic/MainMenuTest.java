@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -113,6 +114,8 @@ public class MainMenuTest {
 		File file = new File(row.getString(0));
 		assertEquals(Phone.saveFolder(), file.getParentFile());
 		assertTrue(file.getName().matches("\\d{4}-\\d{1,2}-\\d{1,2} \\d{1,2}\\.\\d{1,2}\\.\\d{1,2}\\.jpg"));
+		Calendar today = Calendar.getInstance();
+		assertTrue(file.getName().startsWith(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-"));
 
 		controller.recreate();
 		// the camera writes its picture through the media store row
@@ -125,6 +128,13 @@ public class MainMenuTest {
 		assertEquals(output.toString(),
 				controller.get().getSharedPreferences("snaptasticlitePrefs", 0).getString("resumeUri", ""));
 		assertTrue(file.length() > 0);
+
+		// cancelled: the row made for the picture goes again
+		controller.get().findViewById(R.id.camera).performClick();
+		Intent cancelled = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		shadowOf(controller.get()).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+		assertFalse(controller.get().getContentResolver().query((Uri) cancelled.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				new String[] { "_data" }, null, null, null).moveToFirst());
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class PreferencesTest {
 		Viewer viewer = Phone.photoFactory(editor).imageView;
 		assertEquals(800, viewer.imgw);
 		assertEquals(1, viewer.crop);
-		assertEquals(600, viewer.crop2x - viewer.crop1x);
+		assertEquals(600, viewer.crop2x - viewer.crop1x, 0f);
 		assertEquals(0, Phone.photoFactory(editor).getFilterValue(PhotoFactory.ADJUSTMENT_BLACKPOINT));
 		opened.pause().stop().destroy();
 	}

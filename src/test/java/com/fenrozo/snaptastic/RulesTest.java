@@ -142,24 +142,24 @@ public class RulesTest {
 		viewer.crop1x = 900;
 		viewer.crop2x = 1000;
 		viewer.checkCrop();
-		assertEquals(700, viewer.crop1x);
+		assertEquals(700, viewer.crop1x, 0f);
 		viewer.crop1x = 0;
 		viewer.crop1y = -20;
 		viewer.crop2y = 900;
 		viewer.checkCrop();
-		assertEquals(0, viewer.crop1y);
-		assertEquals(800, viewer.crop2y);
+		assertEquals(0, viewer.crop1y, 0f);
+		assertEquals(800, viewer.crop2y, 0f);
 
 		touch(MotionEvent.ACTION_UP, 250, 200);
 		assertEquals(0.5f, (Float) ReflectionHelpers.getField(viewer, "zoom"), 0.001f);
 		// the second handle, dragged in too far, keeps 300 px; dragged out, stays inside the image
 		touch(MotionEvent.ACTION_DOWN, 500, 400);
 		touch(MotionEvent.ACTION_MOVE, 200, 100);
-		assertEquals(400, viewer.crop2x);
-		assertEquals(300, viewer.crop2y);
+		assertEquals(400, viewer.crop2x, 0f);
+		assertEquals(300, viewer.crop2y, 0f);
 		touch(MotionEvent.ACTION_MOVE, 900, 900);
-		assertEquals(1000, viewer.crop2x);
-		assertEquals(800, viewer.crop2y);
+		assertEquals(1000, viewer.crop2x, 0f);
+		assertEquals(800, viewer.crop2y, 0f);
 		touch(MotionEvent.ACTION_UP, 900, 900);
 	}
 }
