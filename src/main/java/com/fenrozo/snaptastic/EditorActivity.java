@@ -101,7 +101,7 @@ public class EditorActivity extends Activity {
 				initLayout();
 			}
 			if (msg.what == 400 || msg.what == 401) {
-				removeDialog(3);
+				removeDialog(PROGRESS_DIALOG);
 			}
 		}
 	};
@@ -531,21 +531,21 @@ public class EditorActivity extends Activity {
 		 * Initializes the adjustment buttons
 		 */
 		AdjustmentSeekBar adjustmentBrightness = (AdjustmentSeekBar) findViewById(R.id.adjustment_brightness);
-		adjustmentBrightness.init(viewer, photoFactory, 101,menu_content);
+		adjustmentBrightness.init(viewer, photoFactory, PhotoFactory.ADJUSTMENT_BRIGHTNESS, menu_content);
 		AdjustmentSeekBar adjustmentContrast = (AdjustmentSeekBar) findViewById(R.id.adjustment_contrast);
-		adjustmentContrast.init(viewer, photoFactory, 102,menu_content);
+		adjustmentContrast.init(viewer, photoFactory, PhotoFactory.ADJUSTMENT_CONTRAST, menu_content);
 		AdjustmentSeekBar adjustmentExposure = (AdjustmentSeekBar) findViewById(R.id.adjustment_exposure);
-		adjustmentExposure.init(viewer, photoFactory, 111,menu_content);
+		adjustmentExposure.init(viewer, photoFactory, PhotoFactory.ADJUSTMENT_EXPOSURE, menu_content);
 		AdjustmentSeekBar adjustmentFillLight = (AdjustmentSeekBar) findViewById(R.id.adjustment_filllight);
-		adjustmentFillLight.init(viewer, photoFactory, 105,menu_content);
+		adjustmentFillLight.init(viewer, photoFactory, PhotoFactory.ADJUSTMENT_FILL_LIGHT, menu_content);
 		AdjustmentSeekBar adjustmentVignetting = (AdjustmentSeekBar) findViewById(R.id.adjustment_vignetting);
-		adjustmentVignetting.init(viewer, photoFactory, 110,menu_content);
+		adjustmentVignetting.init(viewer, photoFactory, PhotoFactory.ADJUSTMENT_VIGNETTING, menu_content);
 		AdjustmentSeekBar adjustmentClarity = (AdjustmentSeekBar) findViewById(R.id.adjustment_clarity);
-		adjustmentClarity.init(viewer, photoFactory, 106,menu_content);
+		adjustmentClarity.init(viewer, photoFactory, PhotoFactory.ADJUSTMENT_CLARITY, menu_content);
 		AdjustmentSeekBar adjustmentBlackPoint = (AdjustmentSeekBar) findViewById(R.id.adjustment_blackpoint);
-		adjustmentBlackPoint.init(viewer, photoFactory, 108,menu_content);
+		adjustmentBlackPoint.init(viewer, photoFactory, PhotoFactory.ADJUSTMENT_BLACKPOINT, menu_content);
 		AdjustmentSeekBar adjustmentWhitePoint = (AdjustmentSeekBar) findViewById(R.id.adjustment_whitepoint);
-		adjustmentWhitePoint.init(viewer, photoFactory, 109,menu_content);
+		adjustmentWhitePoint.init(viewer, photoFactory, PhotoFactory.ADJUSTMENT_WHITEPOINT, menu_content);
 
 		
 		/*
@@ -575,11 +575,11 @@ public class EditorActivity extends Activity {
 		 * Initializes the color adjustment buttons
 		 */
 		AdjustmentSeekBar adjustmentTemperature = (AdjustmentSeekBar) findViewById(R.id.adjustment_temperature);
-		adjustmentTemperature.init(viewer, photoFactory, 103,menu_content);
+		adjustmentTemperature.init(viewer, photoFactory, PhotoFactory.ADJUSTMENT_TEMPERATURE, menu_content);
 		AdjustmentSeekBar adjustmentTint = (AdjustmentSeekBar) findViewById(R.id.adjustment_tint);
-		adjustmentTint.init(viewer, photoFactory, 104,menu_content);
+		adjustmentTint.init(viewer, photoFactory, PhotoFactory.ADJUSTMENT_TINT, menu_content);
 		AdjustmentSeekBar adjustmentRGBIntensity = (AdjustmentSeekBar) findViewById(R.id.adjustment_rgbintensity);
-		adjustmentRGBIntensity.init(viewer, photoFactory, 107,menu_content);
+		adjustmentRGBIntensity.init(viewer, photoFactory, PhotoFactory.ADJUSTMENT_COMPONENTINTENSITY, menu_content);
 
 		ButtonWithLabel selectPreset = (ButtonWithLabel) findViewById(R.id.selectpreset);
 		selectPreset.setOnClickListener(new View.OnClickListener() {
@@ -590,7 +590,7 @@ public class EditorActivity extends Activity {
 		ButtonWithLabel share = (ButtonWithLabel) findViewById(R.id.share);
 		share.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (photoFactory.processStatus == 3) {
+				if (photoFactory.processStatus == PhotoFactory.STATUS_DONE) {
 					if (!photoFactorySettings.equals(photoFactory.toString())) {
 						File file = new File(getString(R.string.savePath),filename + getString(R.string.savePrefix));
 						Bundle b = new Bundle();
@@ -612,7 +612,7 @@ public class EditorActivity extends Activity {
 		ButtonWithLabel save = (ButtonWithLabel) findViewById(R.id.save);
 		save.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (photoFactory.processStatus == 3) {
+				if (photoFactory.processStatus == PhotoFactory.STATUS_DONE) {
 					File file = new File(getString(R.string.savePath),filename + getString(R.string.savePrefix));
 					Bundle b = new Bundle();
 					if (file.exists()) {

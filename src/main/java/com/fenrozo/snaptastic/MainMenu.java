@@ -59,7 +59,7 @@ public class MainMenu extends Activity {
 	
 	private void initLayout() {
 		//Loading the saved file in prefs.xml
-		SharedPreferences settings = getSharedPreferences(snaptasticlite_PREFS, 0);
+		SharedPreferences settings = getSharedPreferences(snaptasticlite_PREFS, MODE_PRIVATE);
 		// An empty string means no picture has been saved to resume.
 		final String resumeUri = settings.getString("resumeUri", "");
 		
@@ -261,7 +261,7 @@ public class MainMenu extends Activity {
 		logo.startAnimation(logoanimation);
 		
 		//Loading the saved file in prefs.xml
-		SharedPreferences settings = getSharedPreferences(snaptasticlite_PREFS, 0);
+		SharedPreferences settings = getSharedPreferences(snaptasticlite_PREFS, MODE_PRIVATE);
 		final String resumeUri = settings.getString("resumeUri", "");
 
 		//Checks if you've previously edited a picture. Will enable if yes
@@ -310,7 +310,7 @@ public class MainMenu extends Activity {
 			/*
 			 * preferences for saving data about picture, so we can resume works
 			 */
-			SharedPreferences settings = getSharedPreferences(snaptasticlite_PREFS, 0);
+			SharedPreferences settings = getSharedPreferences(snaptasticlite_PREFS, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Stores the picked image so the resume button can reopen it later.
 			editor.putString("resumeUri", data.getData().toString());
@@ -325,7 +325,7 @@ public class MainMenu extends Activity {
 			/*
 			 * preferences for saving data about picture, so we can resume works
 			 */
-			SharedPreferences settings = getSharedPreferences(snaptasticlite_PREFS, 0);
+			SharedPreferences settings = getSharedPreferences(snaptasticlite_PREFS, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			if (mCapturedImageURI != null) {
 				editor.putString("resumeUri", mCapturedImageURI.toString());

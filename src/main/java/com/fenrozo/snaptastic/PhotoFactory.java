@@ -179,9 +179,10 @@ public class PhotoFactory {
                     imageView.setImage(previewBitmap, imageWidth, imageHeight, true, false);
                 }
                 
-                // Status 0 is set only by setSource once the pixel arrays and blur maps exist; the
-                // vignette tables are filled here, and the preview starts on the next cycle.
-                if(processStatus==0)
+                // STATUS_ALMOSTLOADED is set only by setSource once the pixel arrays and blur maps
+                // exist; the vignette tables are filled here, and the preview starts on the next
+                // cycle.
+                if(processStatus==STATUS_ALMOSTLOADED)
                 {
                     // Loading of Bitmap is done:
                     // Updating processStatus is relatively threadsafe,
@@ -196,7 +197,7 @@ public class PhotoFactory {
                 
                 // While done, the viewer crop is copied back every cycle as fractions of the image
                 // size, so setCrop and setViewer can rebuild it for any viewer.
-                if(processStatus==3)
+                if(processStatus==STATUS_DONE)
                 {
                     // Processing of photo is done:
                     adj_crop=imageView.crop;
@@ -457,9 +458,9 @@ public class PhotoFactory {
         viewBitmap=Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
         viewSourceVignette=new short[viewSourcePixels.length]; 
         previewSourceVignette=new short[previewSourcePixels.length];
-        // Status 0 hands the rest of loading to the processing thread. Until here it is -1, so the
-        // thread does nothing with half-built arrays.
-        processStatus=0;
+        // STATUS_ALMOSTLOADED hands the rest of loading to the processing thread. Until here it
+        // is -1, so the thread does nothing with half-built arrays.
+        processStatus=STATUS_ALMOSTLOADED;
         
         processPhoto.start();
         
@@ -723,8 +724,8 @@ public class PhotoFactory {
             imageView.border=adj_border;
             // Dropping to LOADED makes the thread rebuild the curves and the preview, then the
             // full image.
-            if(processStatus>1){
-                processStatus=1;
+            if(processStatus>STATUS_LOADED){
+                processStatus=STATUS_LOADED;
             }
             parametersChanged=true;
         }
@@ -781,8 +782,8 @@ public class PhotoFactory {
     // values -1 to 255.
     public int resetFilterValue(int adjustmentid){
         int value=-1;
-        if(processStatus>1){
-            processStatus=1;
+        if(processStatus>STATUS_LOADED){
+            processStatus=STATUS_LOADED;
         }
         parametersChanged=true;
         switch (adjustmentid) {
@@ -886,8 +887,8 @@ public class PhotoFactory {
                     adj_brightness=newvalue;
                     // Only DONE or PREVIEWDONE drop back to LOADED. Earlier load states are left
                     // alone so loading is not skipped.
-                    if(processStatus>1){
-                        processStatus=1;
+                    if(processStatus>STATUS_LOADED){
+                        processStatus=STATUS_LOADED;
                     }
                     parametersChanged=true;
                 }
@@ -895,8 +896,8 @@ public class PhotoFactory {
             case ADJUSTMENT_CONTRAST:
                 if(adj_contrast != newvalue){
                     adj_contrast=newvalue; 
-                    if(processStatus>1){
-                        processStatus=1;
+                    if(processStatus>STATUS_LOADED){
+                        processStatus=STATUS_LOADED;
                     }
                     parametersChanged=true;
                 }
@@ -904,8 +905,8 @@ public class PhotoFactory {
             case ADJUSTMENT_TEMPERATURE:
                 if(adj_temperature != newvalue){
                     adj_temperature=newvalue; 
-                    if(processStatus>1){
-                        processStatus=1;
+                    if(processStatus>STATUS_LOADED){
+                        processStatus=STATUS_LOADED;
                     }
                     parametersChanged=true;
                 }
@@ -913,8 +914,8 @@ public class PhotoFactory {
             case ADJUSTMENT_TINT:
                 if(adj_tint != newvalue){
                     adj_tint=newvalue; 
-                    if(processStatus>1){
-                        processStatus=1;
+                    if(processStatus>STATUS_LOADED){
+                        processStatus=STATUS_LOADED;
                     }
                     parametersChanged=true;
                 }
@@ -922,8 +923,8 @@ public class PhotoFactory {
             case ADJUSTMENT_FILL_LIGHT:
                 if(adj_filllight != newvalue){    
                     adj_filllight=newvalue; 
-                    if(processStatus>1){
-                        processStatus=1;
+                    if(processStatus>STATUS_LOADED){
+                        processStatus=STATUS_LOADED;
                     }
                     parametersChanged=true;
                 }
@@ -931,8 +932,8 @@ public class PhotoFactory {
             case ADJUSTMENT_CLARITY:
                 if(adj_clarity != newvalue){
                     adj_clarity=newvalue; 
-                    if(processStatus>1){
-                        processStatus=1;
+                    if(processStatus>STATUS_LOADED){
+                        processStatus=STATUS_LOADED;
                     }
                     parametersChanged=true; 
                 }
@@ -940,8 +941,8 @@ public class PhotoFactory {
             case ADJUSTMENT_COMPONENTINTENSITY: 
                 if(adj_compintensity != newvalue){
                     adj_compintensity=newvalue;
-                    if(processStatus>1){
-                        processStatus=1;
+                    if(processStatus>STATUS_LOADED){
+                        processStatus=STATUS_LOADED;
                     } 
                     parametersChanged=true;
                 } 
@@ -949,8 +950,8 @@ public class PhotoFactory {
             case ADJUSTMENT_BLACKPOINT:
                 if(adj_blackpoint != newvalue){
                     adj_blackpoint=newvalue; 
-                    if(processStatus>1){
-                        processStatus=1;
+                    if(processStatus>STATUS_LOADED){
+                        processStatus=STATUS_LOADED;
                     }
                     parametersChanged=true;
                 }
@@ -958,8 +959,8 @@ public class PhotoFactory {
             case ADJUSTMENT_WHITEPOINT:  
                 if(adj_whitepoint != newvalue){
                     adj_whitepoint=newvalue; 
-                    if(processStatus>1){
-                        processStatus=1;
+                    if(processStatus>STATUS_LOADED){
+                        processStatus=STATUS_LOADED;
                     }
                     parametersChanged=true;
                 }
@@ -967,8 +968,8 @@ public class PhotoFactory {
             case ADJUSTMENT_VIGNETTING:  
                 if(adj_vignetting != newvalue){
                     adj_vignetting=newvalue; 
-                    if(processStatus>1){
-                        processStatus=1;
+                    if(processStatus>STATUS_LOADED){
+                        processStatus=STATUS_LOADED;
                     }
                     parametersChanged=true;
                 }
@@ -976,8 +977,8 @@ public class PhotoFactory {
             case ADJUSTMENT_EXPOSURE:  
                 if(adj_exposure != newvalue){
                     adj_exposure=newvalue; 
-                    if(processStatus>1){
-                        processStatus=1;
+                    if(processStatus>STATUS_LOADED){
+                        processStatus=STATUS_LOADED;
                     }
                     parametersChanged=true;
                 }  
@@ -989,8 +990,8 @@ public class PhotoFactory {
     public void setColourStyle(boolean enabled, int redcol, int greencol, int bluecol, int blackcol){
         if(enabled==false){
             ColourStyleEnabled=0;
-            if(processStatus>1){
-                processStatus=1;
+            if(processStatus>STATUS_LOADED){
+                processStatus=STATUS_LOADED;
             }
             parametersChanged=true;
         }else{
@@ -1006,8 +1007,8 @@ public class PhotoFactory {
             genGradient(col_b,blackcol,bluecol);
             
             ColourStyleEnabled=1;
-            if(processStatus>1){
-                processStatus=1;
+            if(processStatus>STATUS_LOADED){
+                processStatus=STATUS_LOADED;
             }
             parametersChanged=true;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -92,9 +93,9 @@ public class Viewer extends SurfaceView implements SurfaceHolder.Callback {
 						paint.setFilterBitmap(!redraw); // disable filtering when
 														// redrawing!
 
-						paint.setColor(-14145496);
+						paint.setColor(0xFF282828);
 						c.drawRect(0, 0, c.getWidth(), c.getHeight(), paint);
-						paint.setColor(-1);
+						paint.setColor(Color.WHITE);
 
 						Matrix kuvamatrix = new Matrix();
 						if (Kuva != null) {
@@ -147,7 +148,7 @@ public class Viewer extends SurfaceView implements SurfaceHolder.Callback {
 							paint.setColor(0x66FFFFFF);
 							c.drawLine(20, he - 20, 256 + 20, he - 128 - 20,
 									paint);
-							paint.setColor(-1);
+							paint.setColor(Color.WHITE);
 							c.drawText("brightness curve", 20 + 3, he - 128
 									- 5, paint);
 							// Every 8th entry is plotted; index >> 2 and value >> 3 fit a 1024 by
@@ -194,7 +195,7 @@ public class Viewer extends SurfaceView implements SurfaceHolder.Callback {
 										+ 30 * zoom, cpos2y + 30 * zoom, paint);
 							}
 
-							paint.setColor(-1);
+							paint.setColor(Color.WHITE);
 							c.drawBitmap(crop1pic, cpos1x - crop1pic.getWidth()
 									/ 2, cpos1y - crop1pic.getHeight() / 2,
 									paint);
@@ -225,7 +226,7 @@ public class Viewer extends SurfaceView implements SurfaceHolder.Callback {
 										+ 30 * zoom, cpos2y + 30 * zoom, paint);
 							}
 						}
-						paint.setColor(-1);
+						paint.setColor(Color.WHITE);
 						if (sourceimage)
 							c.drawBitmap(sourceimagepic, 0, 0, paint);
 
