@@ -14,7 +14,7 @@ public class Blur {
 		int sum,scale,norm;
 		norm=(2*radius);
 		int pos; 
-		scale=(int)((1.0/(double)norm)*65536);
+		scale=(int)((1.0/norm)*65536);
 		if (radius > 0) {
 			for (int Y=0; Y < height; Y++) {
 				sum= 0;
@@ -58,7 +58,7 @@ public class Blur {
 		int sum,scale,norm;
 		norm=(2*radius);
 		int pos; 
-		scale=(int)((1.0/(double)norm)*65536);
+		scale=(int)((1.0/norm)*65536);
 		// Index offset of radius rows.
 		int rw = radius*width;
 		if (radius>0) {
@@ -78,7 +78,7 @@ public class Blur {
 					pos = pos+width;
 				}
 				for (int y=radius; y < (height-radius); y++) {
-					sum += inPixels[(pos + rw)] - inPixels[(pos+ (-rw))];
+					sum += inPixels[pos + rw] - inPixels[pos - rw];
 					outPixels[pos]=(short)((sum*scale) >> 16);
 					pos = pos+width;
 				}

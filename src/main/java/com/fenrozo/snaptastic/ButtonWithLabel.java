@@ -35,14 +35,12 @@ public class ButtonWithLabel extends Button {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
-		int width, height;
 		int specWidthMode = MeasureSpec.getMode(widthMeasureSpec);
 		
 		// When the size is not EXACTLY, the label's own size is used, whatever limit AT_MOST
 		// gives.
 		if (specWidthMode == MeasureSpec.EXACTLY) {
-			width = MeasureSpec.getSize(widthMeasureSpec);
-			mWidth = width;
+			mWidth = MeasureSpec.getSize(widthMeasureSpec);
 		}
 		else {
 			mWidth = label.getWidth();
@@ -50,8 +48,7 @@ public class ButtonWithLabel extends Button {
 		
 		int specHeightMode = MeasureSpec.getMode(heightMeasureSpec);
 		if (specHeightMode == MeasureSpec.EXACTLY) {
-			height = MeasureSpec.getSize(heightMeasureSpec);
-			mHeight = height;
+			mHeight = MeasureSpec.getSize(heightMeasureSpec);
 		}
 		else {
 			mHeight = label.getHeight();

@@ -159,10 +159,8 @@ public class EditorActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		String tmp = prefs.getString("sharecaptionPref", "Shared from snaptasticlite for Android");
-		shareCaption = tmp;
-		tmp = prefs.getString("imageQualityPref", "90");
-		imageQuality = Integer.parseInt(tmp);
+		shareCaption = prefs.getString("sharecaptionPref", "Shared from snaptasticlite for Android");
+		imageQuality = Integer.parseInt(prefs.getString("imageQualityPref", "90"));
 		autoquit = prefs.getBoolean("autoquitPref", false);
 	}
 	
@@ -214,7 +212,6 @@ public class EditorActivity extends Activity {
 	}
 
 	protected Dialog onCreateDialog(int id, final Bundle b) {
-		android.app.Dialog alert;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		switch (id) {
 		case QUIT_DIALOG:
@@ -286,8 +283,7 @@ public class EditorActivity extends Activity {
 		case PROGRESS_DIALOG:
 			ProgressDialog progDialog = new ProgressDialog(this);  
 			progDialog.setMessage(b.getString("progressMessage"));
-			alert = progDialog;
-			return alert;
+			return progDialog;
 		case PRESET_DIALOG:
 			PresetAdapter presetListAdapter = new PresetAdapter(this, preset_list_items);
 			builder.setTitle("Pick preset").setSingleChoiceItems(presetListAdapter, -1,
@@ -349,8 +345,7 @@ public class EditorActivity extends Activity {
 		default:
 			break;
 		}
-		alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -706,7 +701,7 @@ public class EditorActivity extends Activity {
 		if (selected_border != 0){ 
 			border = BitmapFactory.decodeResource(getResources(), border_list_items.get(selected_border).getIntVal());
 		}
-		bitmap = (photoFactory.genBitmap(border));
+		bitmap = photoFactory.genBitmap(border);
 		ContentValues values = new ContentValues(7);
 		values.put(Images.Media.TITLE, f.getName());
 		values.put(Images.Media.DISPLAY_NAME, f.getName());
@@ -741,12 +736,12 @@ public class EditorActivity extends Activity {
 	}
 
 	private void share() {
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/*");
-		intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT,"snaptasticlite photo");
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, shareCaption);
-		startActivityForResult(android.content.Intent.createChooser(intent, "Share"),SHARE_RESULT);
+		intent.putExtra(Intent.EXTRA_STREAM, uri);
+		intent.putExtra(Intent.EXTRA_SUBJECT,"snaptasticlite photo");
+		intent.putExtra(Intent.EXTRA_TEXT, shareCaption);
+		startActivityForResult(Intent.createChooser(intent, "Share"),SHARE_RESULT);
 	}
 	
 
@@ -755,8 +750,7 @@ public class EditorActivity extends Activity {
 				getPackageName());
 		if (resId == 0)
 			resId = R.drawable.preset_custom;
-		Drawable img = getResources().getDrawable(resId);
-		return img;
+		return getResources().getDrawable(resId);
 	}
 	
 
@@ -879,7 +873,7 @@ public class EditorActivity extends Activity {
 					uriString = result.getStringExtra("ImgUri");
 					if (uriString == null || uriString.equals("")){
 						Bundle extras = result.getExtras();
-						if (extras.containsKey(android.content.Intent.EXTRA_STREAM)) {
+						if (extras.containsKey(Intent.EXTRA_STREAM)) {
 							uriString = extras.getParcelable(Intent.EXTRA_STREAM).toString();
 						}
 					}
@@ -908,7 +902,7 @@ public class EditorActivity extends Activity {
 				}else{
 					higherDimension=imgWidth;
 				}
-				int sampleSize = higherDimension/(imageSize);
+				int sampleSize = higherDimension/imageSize;
 				String[] filenameArr = imgPath.split("/");
 				filename = filenameArr[filenameArr.length-1];
 				filename = filename.substring(0,filename.length()-4);

@@ -59,21 +59,18 @@ public class ExpandableMenuButton extends Button {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
-		int width, height;
 		int specWidthMode = MeasureSpec.getMode(widthMeasureSpec);
 		
 		// An EXACTLY size is taken as given; otherwise the size that super measured is kept.
 		if (specWidthMode == MeasureSpec.EXACTLY) {
-			width = MeasureSpec.getSize(widthMeasureSpec);
-			mWidth = width;
+			mWidth = MeasureSpec.getSize(widthMeasureSpec);
 		} else {
 			mWidth = getMeasuredWidth();
 		}
 		
 		int specHeightMode = MeasureSpec.getMode(heightMeasureSpec);
 		if (specHeightMode == MeasureSpec.EXACTLY) {
-			height = MeasureSpec.getSize(heightMeasureSpec);
-			mHeight = height;
+			mHeight = MeasureSpec.getSize(heightMeasureSpec);
 		} else {
 			mHeight = getMeasuredHeight();
 		}

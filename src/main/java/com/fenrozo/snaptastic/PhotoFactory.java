@@ -201,10 +201,10 @@ public class PhotoFactory {
                 {
                     // Processing of photo is done:
                     adj_crop=imageView.crop;
-                    adj_crop1x=(float)imageView.crop1x/imageWidth;
-                    adj_crop1y=(float)imageView.crop1y/imageHeight;
-                    adj_crop2x=(float)imageView.crop2x/imageWidth;
-                    adj_crop2y=(float)imageView.crop2y/imageHeight;
+                    adj_crop1x=imageView.crop1x/imageWidth;
+                    adj_crop1y=imageView.crop1y/imageHeight;
+                    adj_crop2x=imageView.crop2x/imageWidth;
+                    adj_crop2y=imageView.crop2y/imageHeight;
                     // An autoCropValue of 16 makes a centred square from the shorter side, e.g.
                     // 800x533 gives crop1x 133 and crop2x 667; the value is cleared so this runs
                     // once per load.

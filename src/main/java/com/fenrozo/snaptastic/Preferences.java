@@ -102,8 +102,7 @@ public class Preferences extends PreferenceActivity {
 		                dismissDialog(0);
 		           }
 		       });
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 		
     
 	}
