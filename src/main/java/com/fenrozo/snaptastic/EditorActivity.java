@@ -79,8 +79,8 @@ public class EditorActivity extends Activity {
 	// We need to keep track of the visibility of the menu groups. This menu
 	// group
 	// is currently not visible
-	private int menuGroupModifyVisibilty = View.GONE, menuGroupAdjustmentsVisibilty = View.GONE,
-			menuGroupColorVisibilty = View.GONE;
+	private int menuGroupModifyVisibility = View.GONE, menuGroupAdjustmentsVisibility = View.GONE,
+			menuGroupColorVisibility = View.GONE;
 	private CharSequence[] color_items = { "Regular", "Film", "Faded", "Surreal", "Mono" };
 	private boolean parsePhotoFactory;
 	String photoFactorySettings;
@@ -418,15 +418,15 @@ public class EditorActivity extends Activity {
 	private void initTabs() {
 		ExpandableMenuButton menuButtonModify = (ExpandableMenuButton) findViewById(R.id.menu_modify);
 		LinearLayout menuGroupModify = (LinearLayout) findViewById(R.id.menu_group_modify);
-		menuGroupModify.setVisibility(menuGroupModifyVisibilty);
+		menuGroupModify.setVisibility(menuGroupModifyVisibility);
 		menuButtonModify.init(menuGroupModify);
 		ExpandableMenuButton menuButtonAdjustments = (ExpandableMenuButton) findViewById(R.id.menu_adjustments);
 		LinearLayout menuGroupAdjustments = (LinearLayout) findViewById(R.id.menu_group_adjustments);
-		menuGroupAdjustments.setVisibility(menuGroupAdjustmentsVisibilty);
+		menuGroupAdjustments.setVisibility(menuGroupAdjustmentsVisibility);
 		menuButtonAdjustments.init(menuGroupAdjustments);	
 		ExpandableMenuButton menuButtonColor = (ExpandableMenuButton) findViewById(R.id.menu_color);
 		LinearLayout menuGroupColor = (LinearLayout) findViewById(R.id.menu_group_color);
-		menuGroupColor.setVisibility(menuGroupColorVisibilty);
+		menuGroupColor.setVisibility(menuGroupColorVisibility);
 		menuButtonColor.init(menuGroupColor);	
 	}
 
@@ -646,9 +646,9 @@ public class EditorActivity extends Activity {
 		LinearLayout menuGroupModify = (LinearLayout) findViewById(R.id.menu_group_modify);
 		LinearLayout menuGroupAdjustments = (LinearLayout) findViewById(R.id.menu_group_adjustments);
 		LinearLayout menuGroupColor = (LinearLayout) findViewById(R.id.menu_group_color);
-		menuGroupModifyVisibilty = menuGroupModify.getVisibility();
-		menuGroupAdjustmentsVisibilty = menuGroupAdjustments.getVisibility();
-		menuGroupColorVisibilty = menuGroupColor.getVisibility();
+		menuGroupModifyVisibility = menuGroupModify.getVisibility();
+		menuGroupAdjustmentsVisibility = menuGroupAdjustments.getVisibility();
+		menuGroupColorVisibility = menuGroupColor.getVisibility();
 		}
 
 	/*
@@ -866,13 +866,13 @@ public class EditorActivity extends Activity {
 				boolean autocrop = prefs.getBoolean("autocropPref", false);
 				autoquit = prefs.getBoolean("autoquitPref", false); 
 				String uriString;
-				Intent result = getIntent();
-				if(!result.getBooleanExtra("resume", false))
+				Intent intent = getIntent();
+				if(!intent.getBooleanExtra("resume", false))
 				{
 					parsePhotoFactory = false;
-					uriString = result.getStringExtra("ImgUri");
+					uriString = intent.getStringExtra("ImgUri");
 					if (uriString == null || uriString.equals("")){
-						Bundle extras = result.getExtras();
+						Bundle extras = intent.getExtras();
 						if (extras.containsKey(Intent.EXTRA_STREAM)) {
 							uriString = extras.getParcelable(Intent.EXTRA_STREAM).toString();
 						}
@@ -892,13 +892,13 @@ public class EditorActivity extends Activity {
 				}
 				int imgWidth = exif == null ? 0 : exif.getAttributeInt(
 				        ExifInterface.TAG_IMAGE_WIDTH, 0);
-				int imgLenght = exif == null ? 0 : exif.getAttributeInt(
+				int imgLength = exif == null ? 0 : exif.getAttributeInt(
 				        ExifInterface.TAG_IMAGE_LENGTH, 0);
 				imgOrientation = exif == null ? 0 : exif.getAttributeInt(
 				        ExifInterface.TAG_ORIENTATION, 0);
 				int higherDimension = 0;
-				if(imgLenght>imgWidth){
-					higherDimension=imgLenght;
+				if(imgLength>imgWidth){
+					higherDimension=imgLength;
 				}else{
 					higherDimension=imgWidth;
 				}
@@ -968,10 +968,10 @@ public class EditorActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Preset cat = getItem(position);
+			Preset preset = getItem(position);
 
-			holder.nameTxVw.setText(cat.getName());
-			holder.imgVw.setImageDrawable(cat.getDrawable());
+			holder.nameTxVw.setText(preset.getName());
+			holder.imgVw.setImageDrawable(preset.getDrawable());
 
 			return convertView;
 		}

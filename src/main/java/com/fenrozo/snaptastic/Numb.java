@@ -52,52 +52,52 @@ public class Numb {
 	 */
 	void drawNum(String num, Canvas can, float xpos, float ypos) {
 		float xp = xpos;
-    	Paint ppp = new Paint();
+    	Paint paint = new Paint();
     	
     	for(int i=0;i<num.length();i++) {
     		switch(num.charAt(i)) {
     			case '0':
-    				can.drawBitmap(n0, xp, ypos, ppp);
+    				can.drawBitmap(n0, xp, ypos, paint);
     				xp+=n0w;
     				break;
     			case '1':
-    				can.drawBitmap(n1, xp, ypos, ppp);
+    				can.drawBitmap(n1, xp, ypos, paint);
     				xp+=n1w;
     				break;
     			case '2':
-    				can.drawBitmap(n2, xp, ypos, ppp);
+    				can.drawBitmap(n2, xp, ypos, paint);
     				xp+=n2w;
     				break;
     			case '3':
-    				can.drawBitmap(n3, xp, ypos, ppp);
+    				can.drawBitmap(n3, xp, ypos, paint);
     				xp+=n3w;
     				break;
     			case '4':
-    				can.drawBitmap(n4, xp, ypos, ppp);
+    				can.drawBitmap(n4, xp, ypos, paint);
     				xp+=n4w;
     				break;
     			case '5':
-    				can.drawBitmap(n5, xp, ypos, ppp);
+    				can.drawBitmap(n5, xp, ypos, paint);
     				xp+=n5w;
     				break;
     			case '6':
-    				can.drawBitmap(n6, xp, ypos, ppp);
+    				can.drawBitmap(n6, xp, ypos, paint);
     				xp+=n6w;
     				break;
     			case '7':
-    				can.drawBitmap(n7, xp, ypos, ppp);
+    				can.drawBitmap(n7, xp, ypos, paint);
     				xp+=n7w;
     				break;
     			case '8':
-    				can.drawBitmap(n8, xp, ypos, ppp);
+    				can.drawBitmap(n8, xp, ypos, paint);
     				xp+=n8w;
     				break;
     			case '9':
-    				can.drawBitmap(n9, xp, ypos, ppp);
+    				can.drawBitmap(n9, xp, ypos, paint);
     				xp+=n9w;
     				break;
     			case '%':
-    				can.drawBitmap(nP, xp, ypos, ppp);
+    				can.drawBitmap(nP, xp, ypos, paint);
     				xp+=nPw;
     		}
     			

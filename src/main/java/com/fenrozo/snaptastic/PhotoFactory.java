@@ -511,9 +511,9 @@ public class PhotoFactory {
     }
     
     // setBorder, sets border attribute of photo
-    public void setBorder(int brdr){
-        adj_border=brdr;
-        imageView.border=brdr;
+    public void setBorder(int border){
+        adj_border=border;
+        imageView.border=border;
         imageView.redraw=true;
     }
     
@@ -1081,13 +1081,13 @@ public class PhotoFactory {
         int compintensity=adj_compintensity;
         int exposure=adj_exposure;
         
-        for(int col2 : source){
+        for(int pixel : source){
             
             // Channels are widened to a 10-bit range of 0 to 1020 so they can index the 1024-entry
             // curve tables, and they are shifted back to 8 bits only when the pixel is stored.
-            r=(col2>>16&0xFF)<<2;
-            g=(col2>>8&0xFF)<<2;
-            b=(col2&0xFF)<<2;
+            r=(pixel>>16&0xFF)<<2;
+            g=(pixel>>8&0xFF)<<2;
+            b=(pixel&0xFF)<<2;
             h=0;
             
             if(clarity>0){

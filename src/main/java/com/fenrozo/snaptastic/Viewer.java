@@ -311,7 +311,7 @@ public class Viewer extends SurfaceView implements SurfaceHolder.Callback {
 
 	// ///////////////// required methods
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int formwhat, int w, int h) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		redraw = true;
 		notouch = true;
 	}
@@ -484,14 +484,14 @@ public class Viewer extends SurfaceView implements SurfaceHolder.Callback {
 		return false;
 	}
 
-	public void setImage(Bitmap bitmap, int width, int height, boolean prev,
-			boolean sou) {
+	public void setImage(Bitmap bitmap, int width, int height, boolean isPreview,
+			boolean isSource) {
 		Kuva = bitmap;
 		imgw = width;
 		imgh = height;
 		redraw = true;
-		preview = prev;
-		sourceimage = sou;
+		preview = isPreview;
+		sourceimage = isSource;
 		// Width and height arrive unrotated; odd rotations swap them.
 		if ((rotation & 1) == 1) {
 			int i = imgw;
