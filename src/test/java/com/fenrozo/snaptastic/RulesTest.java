@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules that the jobs rest on: settings strings, filter values, curves, presets file, viewer limits. */
+/** The rules that the editing rests on: settings strings, filter values, curves, presets file, viewer limits. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private final Context context = RuntimeEnvironment.getApplication();
